@@ -2,6 +2,7 @@ package dk.fentetro;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.logging.LogUtils;
 
@@ -158,7 +159,8 @@ public class pplmain {
         } else {
             try (FileReader reader = new FileReader(configFile)) {
                 config = gson.fromJson(reader, ConfigData.class);
-            } catch (IOException e) {
+                if (config == null) config = new ConfigData();
+            } catch (IOException | JsonParseException e) {
                 LOGGER.error("Failed to load config, using default.", e);
                 config = new ConfigData();
             }

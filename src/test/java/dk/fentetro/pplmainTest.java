@@ -57,6 +57,10 @@ class pplmainTest {
         writeString(CONFIG, "{\"allplayerlogged\": true}");
         serve("", in("join Eve"));
         assertTrue(exists(logs("Eve", 1)));
+        for (String bad : List.of("", "{")) {
+            writeString(CONFIG, bad);
+            assertEquals(List.of(), serve("", in("join Ivy")));
+        }
     }
 
     @Test
